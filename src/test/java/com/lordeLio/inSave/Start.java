@@ -46,7 +46,9 @@ public class Start {
 			act.findViewById(R.id.paste_insta).performClick();
 			System.out.println("pasted " + link);
 			TestSupport.waitFor(() -> act.findViewById(R.id.loading).getVisibility() != View.VISIBLE);
-			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			if (ShadowToast.getTextOfLatestToast() != null) {
+				System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+			}
 		}
 		System.out.println("shown page: " + pager.getAdapter().getPageTitle(pager.getCurrentItem()));
 		for (StoryInfo si : act.getStories()) {
