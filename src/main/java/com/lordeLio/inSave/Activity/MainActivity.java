@@ -17,6 +17,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.lordeLio.inSave.Adapter.DrawerListAdapter;
+import com.lordeLio.inSave.Adapter.InstagramAdapter;
 import com.lordeLio.inSave.Adapter.MoreListAdapter;
 import com.lordeLio.inSave.R;
 import com.lordeLio.inSave.Service.ClipboardMonitor;
@@ -37,7 +38,7 @@ public class MainActivity extends AppCompatActivity {
 	// Set by SuperAwesomeCardFragment when it builds the repost and more pages.
 	public RecyclerView mRecyclerView;
 	public LinearLayoutManager mLlm;
-	public RecyclerView.Adapter mRVAdapter;
+	public InstagramAdapter mRVAdapter;
 	public ListView listview_more;
 	public MoreListAdapter mMoreAdapter;
 
