@@ -29,8 +29,9 @@ public class ServiceCatchActivity extends Activity {
 		setContentView(R.layout.service_catch);
 		((TextView) findViewById(R.id.url)).setText(url);
 		mLoading = findViewById(R.id.loading);
-		setDownloadButton(R.id.open, Util.GetShortCode(url), 2);
-		setDownloadButton(R.id.repost, Util.GetShortCode(url), 3);
+		String shortCode = Util.GetShortCode(url);
+		setDownloadButton(R.id.open, shortCode, 2);
+		setDownloadButton(R.id.repost, shortCode, 3);
 	}
 
 	private void setDownloadButton(int id, final String shortCode, final int originalCall) {
