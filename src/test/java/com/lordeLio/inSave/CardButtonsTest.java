@@ -3,10 +3,12 @@ package com.lordeLio.inSave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -24,8 +26,12 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.lordeLio.inSave.Activity.DownloadProgress;
 import com.lordeLio.inSave.Activity.MainActivity;
 import com.lordeLio.inSave.Activity.RepostActivity;
+import com.lordeLio.inSave.Adapter.InstagramAdapter;
 import com.lordeLio.inSave.Util.StoryInfo;
 import com.lordeLio.inSave.Util.Util;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 
@@ -150,8 +156,29 @@ public class CardButtonsTest {
 		assertTrue(video.isPlaying());
 		assertEquals(View.GONE, picture.getVisibility());
 		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		video.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertFalse(video.isPlaying());
 		assertEquals(View.VISIBLE, picture.getVisibility());
+	}
+
+	static Bitmap shown(View card) {
+		return ((BitmapDrawable) ((ImageView) card.findViewById(R.id.inst_picture)).getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void aStillFrameThatLoadsLateStaysOffACardRecycledForAnotherRow() throws Exception {
+		InstagramAdapter.InstagramViewHolder holder = (InstagramAdapter.InstagramViewHolder) act.mRecyclerView.findViewHolderForAdapterPosition(1);
+		act.mRVAdapter.onBindViewHolder(holder, 0);
+		TestSupport.waitFor(() -> shown(holder.itemView).getWidth() == 320);
+		Bitmap picture = shown(holder.itemView);
+		MemoryCache cache = ImageLoader.getInstance().getMemoryCache();
+		String still = Util.getStories().get(1).photoHQ;
+		MemoryCacheUtils.removeFromCache(still, cache);
+		act.mRVAdapter.onBindViewHolder(holder, 1);
+		act.mRVAdapter.onBindViewHolder(holder, 0);
+		assertSame(picture, shown(holder.itemView));
+		TestSupport.waitFor(() -> !MemoryCacheUtils.findCachedBitmapsForImageUri(still, cache).isEmpty());
+		assertSame(picture, shown(holder.itemView));
 	}
 
 	DownloadProgress download(String code, String repost) throws Exception {

@@ -36,7 +36,6 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
     Activity mActivity;
     private List<StoryInfo> contactList;
     private int lastPosition = -1;
-    int mFirstTime = 1;
 
     public InstagramAdapter(Activity act, List<StoryInfo> contactList) {
         this.contactList = contactList;
@@ -50,10 +49,11 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
 
     @Override
     public void onBindViewHolder(final InstagramViewHolder contactViewHolder, final int i) {
-        StoryInfo si = contactList.get(i);
+        final StoryInfo si = contactList.get(i);
         // Reset the recycled holder before binding, since it may still carry the previous row's
         // drawable, video URI, touch listeners and visibility.
         contactViewHolder.cleanCard(mActivity);
+        contactViewHolder.inst_picture.setTag(si);
         // Only reports a recycled bitmap and goes on binding; the cast assumes the drawable is a
         // BitmapDrawable.
         if (contactViewHolder.inst_picture.getDrawable() != null) {
@@ -87,12 +87,14 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
                 setListener(contactViewHolder);
 
                 // The still frame is fetched separately and reduced with Util.getThumbnail so the
-                // picture shows something until playback starts.
+                // picture shows something until playback starts, unless the holder has been bound
+                // to another row meanwhile.
                 ImageUtil.getImageLoader(mActivity).loadImage(si.photoHQ,
                 new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        contactViewHolder.inst_picture.setImageBitmap(Util.getThumbnail(mActivity, loadedImage));
+                        if (contactViewHolder.inst_picture.getTag() == si)
+                            contactViewHolder.inst_picture.setImageBitmap(Util.getThumbnail(mActivity, loadedImage));
                     }
                 });
             }
@@ -222,21 +224,25 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
     }
 
     /**
-     * Toggles playback. Touching a playing video pauses it and shows the still picture again.
+     * Toggles playback. Tapping a playing video pauses it and shows the still picture again.
      */
     void setListener(final InstagramViewHolder contactViewHolder) {
+        contactViewHolder.mFirstTime = 1;
 
         contactViewHolder.inst_video.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
+                // A tap brings a down and an up event; only the up toggles playback.
+                if (event.getAction() != MotionEvent.ACTION_UP)
+                    return false;
                 if(contactViewHolder.inst_video.isPlaying()) {
                     contactViewHolder.inst_video.pause();
                     contactViewHolder.inst_picture.setVisibility(View.VISIBLE);
                     contactViewHolder.inst_video.setVisibility(View.GONE);
 
                     // A pause sets mFirstTime to 0 so the picture click that follows does not
-                    // restart playback at once. This flag is shared by every row of the adapter.
-                    mFirstTime = 0;
+                    // restart playback at once. Each holder has its own flag.
+                    contactViewHolder.mFirstTime = 0;
                 }
                 else {
                     contactViewHolder.inst_video.start();
@@ -254,13 +260,13 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
             public void onClick(View v) {
                 // Starts playback only when the video is stopped and no pause has just happened;
                 // the flag is then re-armed for the next click.
-                if(!contactViewHolder.inst_video.isPlaying() && mFirstTime != 0) {
+                if(!contactViewHolder.inst_video.isPlaying() && contactViewHolder.mFirstTime != 0) {
                     contactViewHolder.inst_video.start();
                     contactViewHolder.inst_picture.setVisibility(View.GONE);
                     contactViewHolder.inst_video.setVisibility(View.VISIBLE);
                 }
 
-                mFirstTime = 1;
+                contactViewHolder.mFirstTime = 1;
             }
         });
     }
@@ -329,6 +335,7 @@ public class InstagramAdapter extends RecyclerView.Adapter<InstagramAdapter.Inst
         boolean mAuthorState = false;
         int mStyleAuthor = 1;
         int mPositionAuthor = 7;
+        int mFirstTime = 1;
 
         public InstagramViewHolder(View v, Activity act) {
             super(v);
