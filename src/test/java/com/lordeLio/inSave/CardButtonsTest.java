@@ -59,8 +59,7 @@ public class CardButtonsTest {
 		Util.AddAndSaveStory(Util.GetStory("BWaves22"));
 		Util.AddAndSaveStory(Util.GetStory("BSunset1"));
 		act = Robolectric.buildActivity(MainActivity.class).setup().get();
-		TestSupport.waitFor(() -> card(1) != null
-				&& ((BitmapDrawable) ((ImageView) card(0).findViewById(R.id.inst_picture)).getDrawable()).getBitmap().getWidth() == 320);
+		TestSupport.waitFor(() -> card(1) != null && shown(card(0)).getWidth() == 320);
 	}
 
 	View card(int position) {
